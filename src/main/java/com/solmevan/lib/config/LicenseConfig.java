@@ -8,6 +8,7 @@ import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Wraps the injected filter in an explicit registration so that its URL mapping, order and name
@@ -19,6 +20,13 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 public class LicenseConfig {
 
     private final Lvf licenseValidationFilter;
+
+    // Static, so the license validator can get it without this configuration, which itself waits
+    // on the validator through the filter.
+    @Bean
+    public static RestTemplate restTemplate() {
+        return new RestTemplate();
+    }
 
     @Bean
     public FilterRegistrationBean<Lvf> licenseValidationFilterRegistration() {

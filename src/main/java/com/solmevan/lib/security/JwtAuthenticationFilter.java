@@ -57,7 +57,7 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
                  if (accessTokenValidFrom.isAfter(jwtIssuedAt.toInstant())) {
                     log.warn("Token is invalid! The user has changed his password since this token creation!");
                 } else if (userDetails.getAccountIds().stream().noneMatch(id -> id.equals(decodedJwTClaims.getAccountId()))) {
-                    log.error("Token is invalid! Account id " + decodedJwTClaims.getAccountId() + "does not belong to current user, userId: " + userId);
+                    log.error("Token is invalid! Account id " + decodedJwTClaims.getAccountId() + " does not belong to current user, userId: " + userId);
                 } else {
                     userDetails.setCurrentAccount(decodedJwTClaims.getAccountId());
 
