@@ -44,22 +44,22 @@ public class JwtAuthenticationFilter extends OncePerRequestFilter {
             // down the chain.
             if (StringUtils.hasText(jwt) && tokenProvider.validateToken(jwt)) {
 
-                JWTClaims decodedJwTClaims = tokenProvider.jwtClaims(jwt);
-                UUID userId = decodedJwTClaims.getUserId();
+                JWTClaims decodedJwtClaims = tokenProvider.jwtClaims(jwt);
+                UUID userId = decodedJwtClaims.getUserId();
 
                 AbstractUserPrincipal userDetails = userDetailsService.loadUserById(userId);
 
-                Date jwtIssuedAt = decodedJwTClaims.getIssuedAt();
+                Date jwtIssuedAt = decodedJwtClaims.getIssuedAt();
                 Instant accessTokenValidFrom = userDetails.getAccessTokenValidFrom();
 
                  // A token issued before accessTokenValidFrom, e.g. before a password change,
                  // leaves the request unauthenticated.
                  if (accessTokenValidFrom.isAfter(jwtIssuedAt.toInstant())) {
                     log.warn("Token is invalid! The user has changed his password since this token creation!");
-                } else if (userDetails.getAccountIds().stream().noneMatch(id -> id.equals(decodedJwTClaims.getAccountId()))) {
-                    log.error("Token is invalid! Account id " + decodedJwTClaims.getAccountId() + " does not belong to current user, userId: " + userId);
+                } else if (userDetails.getAccountIds().stream().noneMatch(id -> id.equals(decodedJwtClaims.getAccountId()))) {
+                    log.error("Token is invalid! Account id " + decodedJwtClaims.getAccountId() + " does not belong to current user, userId: " + userId);
                 } else {
-                    userDetails.setCurrentAccount(decodedJwTClaims.getAccountId());
+                    userDetails.setCurrentAccount(decodedJwtClaims.getAccountId());
 
                     UsernamePasswordAuthenticationToken authentication = new UsernamePasswordAuthenticationToken(userDetails, null, userDetails.getAuthorities());
                     authentication.setDetails(new WebAuthenticationDetailsSource().buildDetails(request));
